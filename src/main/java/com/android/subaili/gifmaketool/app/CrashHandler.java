@@ -2,12 +2,11 @@ package com.android.subaili.gifmaketool.app;
 
 import android.content.Context;
 
+import com.android.subaili.gifmaketool.utils.Tools;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Writes each uncaught exception to a file in the app's files folder, then hands it to the
@@ -38,7 +37,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         long now = System.currentTimeMillis();
         File file = new File(mContext.getFilesDir(), "crash-" + now + ".log");
         try (PrintWriter writer = new PrintWriter(new FileWriter(file))) {
-            writer.println(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(now)));
+            writer.println(Tools.getDateTime(String.valueOf(now / 1000)));
             writer.println(thread.getName());
             ex.printStackTrace(writer);
         } catch (Exception e) {
