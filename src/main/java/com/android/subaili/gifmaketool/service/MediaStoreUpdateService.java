@@ -21,6 +21,8 @@ import java.util.ArrayList;
 public class MediaStoreUpdateService extends Service {
 
     private Context mContext;
+    private PhotoObserver photoObserver;
+    private VideoObserver videoObserver;
 
     private static final String[] videoColumns = new String[]{
             MediaStore.Video.Media.DATA,
@@ -42,7 +44,7 @@ public class MediaStoreUpdateService extends Service {
         /**
          * 照片数据库监听
          */
-        PhotoObserver photoObserver = new PhotoObserver(new Handler());
+        photoObserver = new PhotoObserver(new Handler());
         // Passing true also reports changes to child URIs of the images table, not just the table
         // itself.
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, photoObserver);
@@ -50,8 +52,15 @@ public class MediaStoreUpdateService extends Service {
         /**
          * 视频数据库监听
          */
-        VideoObserver videoObserver = new VideoObserver(new Handler());
+        videoObserver = new VideoObserver(new Handler());
         getContentResolver().registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, videoObserver);
+    }
+
+    @Override
+    public void onDestroy() {
+        getContentResolver().unregisterContentObserver(photoObserver);
+        getContentResolver().unregisterContentObserver(videoObserver);
+        super.onDestroy();
     }
 
     @Override
@@ -95,16 +104,13 @@ public class MediaStoreUpdateService extends Service {
 
         @Override
         public void run() {
-            // The old list is cleared in place before a new list replaces it, so readers holding
-            // the old reference see it empty during the scan.
-            UtilData.mAllVideoList.clear();
+            // A new list replaces the old one; the old list is left whole for readers still
+            // holding it.
             // 获取所有的视频
             UtilData.mAllVideoList = getAllVideo(context);
-            UtilData.mAllPhotoList.clear();
             // 获取所有的图片
             UtilData.mAllPhotoList = getAllPhoto(context);
             //获取所有的动态图
-            UtilData.mAllGifList.clear();
             UtilData.mAllGifList = getAllGif(context);
         }
     }
@@ -119,7 +125,6 @@ public class MediaStoreUpdateService extends Service {
 
         @Override
         public void run() {
-            UtilData.mAllVideoList.clear();
             // 获取所有的视频
             UtilData.mAllVideoList = getAllVideo(context);
         }
@@ -135,7 +140,6 @@ public class MediaStoreUpdateService extends Service {
 
         @Override
         public void run() {
-            UtilData.mAllPhotoList.clear();
             // 获取所有的图片
             UtilData.mAllPhotoList = getAllPhoto(context);
         }
@@ -151,7 +155,6 @@ public class MediaStoreUpdateService extends Service {
 
         @Override
         public void run() {
-            UtilData.mAllGifList.clear();
             // 获取所有的动态图
             UtilData.mAllGifList = getAllGif(context);
         }
@@ -190,10 +193,10 @@ public class MediaStoreUpdateService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        UtilData.mAllVideoList = mVideoList;
         //更新处理完成
         UtilData.UPDATE_VIDEO_FLAG = true;
-        // The broadcast goes out before the caller assigns the returned list, so a receiver may
-        // still read the old list.
+        // The new list is in place before the flag and the broadcast, so a receiver reads it.
         context.sendBroadcast(new Intent("android.intent.subaili.action.ALL_VIDEO_UPDATE"));
         return mVideoList;
     }
@@ -222,6 +225,7 @@ public class MediaStoreUpdateService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        UtilData.mAllPhotoList = mPhotoList;
         //更新处理完成
         UtilData.UPDATE_PHOTO_FLAG = true;
         context.sendBroadcast(new Intent("android.intent.subaili.action.ALL_PHOTO_UPDATE"));
@@ -252,6 +256,7 @@ public class MediaStoreUpdateService extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        UtilData.mAllGifList = mGifList;
         //更新处理完成
         UtilData.UPDATE_GIF_FLAG = true;
         context.sendBroadcast(new Intent("android.intent.subaili.action.ALL_GIF_UPDATE"));

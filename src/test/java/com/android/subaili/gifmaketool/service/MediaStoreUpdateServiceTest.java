@@ -96,9 +96,12 @@ public class MediaStoreUpdateServiceTest {
 
     @Test
     public void actionAllRebuildsEveryListNewestFirst() throws Exception {
+        UtilData.mAllPhotoList.add(new AllPhotoModel());
         List<?>[] before = lists();
         start(1);
         await(() -> UtilData.mAllGifList != before[2]);
+        // A reader still holding the old list finds it whole.
+        assertEquals(1, before[1].size());
 
         assertEquals(1, UtilData.mAllVideoList.size());
         assertEquals("a.mp4", UtilData.mAllVideoList.get(0).name);
